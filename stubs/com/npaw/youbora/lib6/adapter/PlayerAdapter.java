@@ -6,11 +6,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PlayerAdapter<PlayerT> {
-    private final PlayerT player;
     private Plugin plugin;
 
+    // The adapter keeps its own reference to the player; nothing here reads it.
     public PlayerAdapter(PlayerT player) {
-        this.player = player;
     }
 
     public Plugin getPlugin() {
